@@ -47,13 +47,12 @@ public class NativeServicesPlugin extends CordovaPlugin {
     	mActivity = cordova.getActivity();
     	
         if (action.equals(KEEP_SCREEN_ON)) { 
-        	final boolean keepScreenOn = args.getBoolean(0);
+        	mKeepScreenOn = args.getBoolean(0);
         	try { 
             	// The flag and callback are saved in fields before posting to the UI thread.
             	// Window flags must be changed on that thread, and the runnable reads these fields
             	// when it runs. So two quick calls can make both runnables use the values from the
             	// second call.
-            	mKeepScreenOn = keepScreenOn;
             	mKeepScreenOnCallbackContext = callbackContext;        		
             	mActivity.runOnUiThread(new Runnable() {
             		@Override
