@@ -76,6 +76,7 @@ public class MusicLibraryPlugin extends CordovaPlugin {
                 	r.put(item);
                 	cursor.moveToNext();
                 }
+                cursor.close();
                 
                 callbackContext.success(r);
                 retval = true;
@@ -117,6 +118,7 @@ public class MusicLibraryPlugin extends CordovaPlugin {
                 	r.put(item);
                 	cursor.moveToNext();
                 }
+                cursor.close();
                 
                 callbackContext.success(r);
                 retval = true;

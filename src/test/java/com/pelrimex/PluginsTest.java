@@ -11,8 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.inputmethod.InputMethodManager;
 
+import com.pelrimex.stubs.MediaStoreStandIn;
 import com.pelrimex.stubs.StartApp;
 
 import org.apache.cordova.PluginResult;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +73,23 @@ public class PluginsTest {
                 + "\"album\":\"Jam\",\"albumId\":\"8\"},{\"artist\":\"Miles\",\"title\":\"So What\",\"duration\":562000,"
                 + "\"uri\":\"\\/s.mp3\",\"album\":\"Blue\",\"albumId\":\"9\"},{\"artist\":\"Beatles\",\"title\":\"Yesterday\","
                 + "\"duration\":125000,\"uri\":\"\\/y.mp3\",\"album\":\"Help\",\"albumId\":\"7\"}]", sent());
+    }
+
+    @Test
+    public void queryAndGetAllCloseTheirCursors() throws Exception {
+        List<Cursor> cursors = new ArrayList<>();
+        MediaStoreStandIn store = new MediaStoreStandIn() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                cursors.add(super.query(uri, projection, selection, args, order));
+                return cursors.get(cursors.size() - 1);
+            }
+        };
+        store.onCreate();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+        call("MusicLibrary", "query", "[\"\", \"\"]");
+        call("MusicLibrary", "getAll", "[]");
+        assertTrue(cursors.get(0).isClosed() && cursors.get(1).isClosed());
     }
 
     @Test
