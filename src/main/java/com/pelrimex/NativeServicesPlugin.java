@@ -90,8 +90,8 @@ public class NativeServicesPlugin extends CordovaPlugin {
         else
         if (action.equals(HIDE_SOFT_KEYBOARD)) {
     		InputMethodManager mgr = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-    		// HIDE_IMPLICIT_ONLY won't close a keyboard opened with SHOW_FORCED.
-    		mgr.hideSoftInputFromWindow(webView.getView().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+    		// No flags, so a keyboard opened with SHOW_FORCED is closed too.
+    		mgr.hideSoftInputFromWindow(webView.getView().getWindowToken(), 0);
     		callbackContext.success();
         }
         else
