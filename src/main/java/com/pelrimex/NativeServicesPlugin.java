@@ -48,21 +48,20 @@ public class NativeServicesPlugin extends CordovaPlugin {
     	
         if (action.equals(KEEP_SCREEN_ON)) { 
         	mKeepScreenOn = args.getBoolean(0);
+        	final boolean keepScreenOn = mKeepScreenOn;
         	try { 
-            	// The flag and callback are saved in fields before posting to the UI thread.
-            	// Window flags must be changed on that thread, and the runnable reads these fields
-            	// when it runs. So two quick calls can make both runnables use the values from the
-            	// second call.
+            	// Window flags must be changed on the UI thread. The runnable keeps this call's flag
+            	// and callback, so two quick calls each get their own.
             	mKeepScreenOnCallbackContext = callbackContext;        		
             	mActivity.runOnUiThread(new Runnable() {
             		@Override
             		public void run() {
-                		if (mKeepScreenOn) {
+                		if (keepScreenOn) {
                         	mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     		            } else {
     		            	mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     		            }	
-                		mKeepScreenOnCallbackContext.success();
+                		callbackContext.success();
             		}
             	});
         	}
@@ -97,13 +96,14 @@ public class NativeServicesPlugin extends CordovaPlugin {
         else
         if (action.equals(SET_FULLSCREEN)) {
         	mFullscreen = args.getBoolean(0);
+        	final boolean fullscreen = mFullscreen;
         	mFullscreenCallbackContext = callbackContext;
         	mActivity.runOnUiThread(new Runnable() {
         		@Override
         		public void run() {
         			// The opposing flag is cleared first, so only one of FULLSCREEN and
         			// FORCE_NOT_FULLSCREEN is ever set.
-        			if (mFullscreen) {
+        			if (fullscreen) {
         				mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         				mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         						WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -112,7 +112,7 @@ public class NativeServicesPlugin extends CordovaPlugin {
         				mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
         						WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         			}
-        			mFullscreenCallbackContext.success();
+        			callbackContext.success();
         		}
         	});
         }
