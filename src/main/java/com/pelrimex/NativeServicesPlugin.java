@@ -47,11 +47,11 @@ public class NativeServicesPlugin extends CordovaPlugin {
     	mActivity = cordova.getActivity();
     	
         if (action.equals(KEEP_SCREEN_ON)) { 
-        	mKeepScreenOn = args.getBoolean(0);
-        	final boolean keepScreenOn = mKeepScreenOn;
+        	final boolean keepScreenOn = args.getBoolean(0);
         	try { 
             	// Window flags must be changed on the UI thread. The runnable keeps this call's flag
             	// and callback, so two quick calls each get their own.
+            	mKeepScreenOn = keepScreenOn;
             	mKeepScreenOnCallbackContext = callbackContext;        		
             	mActivity.runOnUiThread(new Runnable() {
             		@Override
